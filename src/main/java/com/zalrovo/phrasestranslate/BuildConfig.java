@@ -1,0 +1,5 @@
+package com.zalrovo.phrasestranslate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
