@@ -1,0 +1,56 @@
+package com.zalrovo.phrasestranslate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start: the launcher screen as a launcher starts it, printed and drawn to target/launcher.png. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchTest {
+
+	@Test
+	public void launcherListsTheCountriesAndAsksForTheNativeLanguage() throws Exception {
+		CountryListActivity launcher = Screens.launch();
+		ListView countries = launcher.findViewById(R.id.countries_ListView);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < countries.getChildCount(); i++) {
+			View row = countries.getChildAt(i);
+			rows.append(text(row, R.id.country_name_TextView)).append(" - ")
+					.append(text(row, R.id.language_TextView)).append('\n');
+		}
+		System.out.println(launcher.getTitle() + "\n" + rows);
+
+		View window = launcher.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		try (OutputStream out = new FileOutputStream("target/launcher.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		assertEquals("Countries (4)", launcher.getTitle().toString());
+		assertEquals("France - French\nUnited Kingdom - English\nUnited States - English\nChina - Chinese\n",
+				rows.toString());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(launcher.getString(R.string.choose_native_language),
+				((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
