@@ -2,7 +2,6 @@ package com.zalrovo.phrasestranslate;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: the launcher screen as a launcher starts it, printed and drawn to target/launcher.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +43,8 @@ public class LaunchTest {
 		assertEquals("Countries (4)", launcher.getTitle().toString());
 		assertEquals("France - French\nUnited Kingdom - English\nUnited States - English\nChina - Chinese\n",
 				rows.toString());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(launcher.getString(R.string.choose_native_language),
-				((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString());
+				Screens.title(Screens.latestDialog()).toString());
 	}
 
 	private static String text(View row, int id) {
