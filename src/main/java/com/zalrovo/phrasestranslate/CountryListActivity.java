@@ -315,6 +315,9 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
 			settingsActivity = new Intent(getBaseContext(), Preferences.class);
 	        startActivity(settingsActivity);
 			break;
+		case R.id.contribute_MenuItem:
+			MenuDialogs.openContributeDialog(this);
+			break;
 		}
 		return true;
 	}
