@@ -27,16 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListActivityTest {
 
-	/** The launcher, then the category screen that a tap on its row-th country opens. */
-	private static CategoryListActivity categoriesOfCountry(int row) throws Exception {
-		CountryListActivity launcher = Screens.launch();
-		Screens.tapRow(launcher.findViewById(R.id.countries_ListView), row);
-		return Screens.next(launcher);
-	}
-
 	@Test
 	public void categoriesOfALanguageShowWithTheirIconsAndOpenTheirListOrGrid() throws Exception {
-		CategoryListActivity categories = categoriesOfCountry(0);
+		CategoryListActivity categories = Screens.categories(0);
 		ListView list = categories.findViewById(R.id.categories_ListView);
 		assertEquals("Useful French phrases", categories.getTitle());
 		assertEquals(16, list.getAdapter().getCount());
@@ -53,7 +46,7 @@ public class CategoryListActivityTest {
 
 	@Test
 	public void anAsianLanguageOnEitherSideGivesTheReducedSetOfSeven() throws Exception {
-		ListView chinese = categoriesOfCountry(3).findViewById(R.id.categories_ListView);
+		ListView chinese = Screens.categories(3).findViewById(R.id.categories_ListView);
 		assertEquals(7, chinese.getAdapter().getCount());
 		assertEquals("Numbers", title(chinese, 1));
 
@@ -99,7 +92,7 @@ public class CategoryListActivityTest {
 
 	@Test
 	public void speechProviderChosenInPreferencesIsWhatAPhraseTapFollows() throws Exception {
-		CategoryListActivity categories = categoriesOfCountry(0);
+		CategoryListActivity categories = Screens.categories(0);
 		Screens.chooseMenuItem(categories, R.id.preferences_MenuItem);
 		Preferences preferences = Screens.next(categories);
 		ListPreference provider = (ListPreference) preferences.findPreference("speechProviderListPref");
@@ -113,12 +106,12 @@ public class CategoryListActivityTest {
 		PhrasesListActivity greetings = Screens.next(categories);
 		Screens.tapRow(greetings.findViewById(R.id.phrases_ListView), 0);
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA,
-				shadowOf(greetings).getNextStartedActivityForResult().intent.getAction());
+				shadowOf(greetings).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	public void rateMenuItemAsksAndYesOpensTheMarketPage() throws Exception {
-		CategoryListActivity categories = categoriesOfCountry(0);
+		CategoryListActivity categories = Screens.categories(0);
 		Screens.chooseMenuItem(categories, R.id.rate_app_MenuItem);
 		AlertDialog dialog = Screens.latestDialog();
 		assertEquals(categories.getString(R.string.rating_text), shadowOf(dialog).getMessage().toString());
@@ -135,7 +128,7 @@ public class CategoryListActivityTest {
 
 	@Test
 	public void reportMenuItemSendsTheTypedTextWithTheScreenTitle() throws Exception {
-		CategoryListActivity categories = categoriesOfCountry(0);
+		CategoryListActivity categories = Screens.categories(0);
 		Screens.chooseMenuItem(categories, R.id.report_MenuItem);
 		AlertDialog dialog = Screens.latestDialog();
 		assertEquals(categories.getString(R.string.feedback_text), shadowOf(dialog).getMessage().toString());
@@ -149,7 +142,7 @@ public class CategoryListActivityTest {
 
 	@Test
 	public void helpAndContributeMenuItemsShowTheirTexts() throws Exception {
-		CategoryListActivity categories = categoriesOfCountry(0);
+		CategoryListActivity categories = Screens.categories(0);
 		Screens.chooseMenuItem(categories, R.id.help_MenuItem);
 		assertEquals(categories.getString(R.string.help_text),
 				shadowOf(Screens.latestDialog()).getMessage().toString());
