@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,6 +78,7 @@ public class AdsPromote extends Activity {
 	}
 
 	public class JavaScriptInterface {
+		@JavascriptInterface
 		public String isinstalled(String namespace) {
 			PackageManager pm = getPackageManager();
 			boolean installed = false;
@@ -88,6 +90,7 @@ public class AdsPromote extends Activity {
 			}
 			return installed ? "installed" : "notinstalled";
 		}
+		@JavascriptInterface
 		public String namespace() {
 			return getApplicationContext().getPackageName();
 		}
@@ -101,7 +104,7 @@ public class AdsPromote extends Activity {
 			String applicationId;
 			Intent i;
 			String host = Uri.parse(url).getHost();
-			if (host.equals(HOST)) exit = false;
+			if (host.equals(HOST)) return false;
 			else if (host.equals("play.google.com")) {
 				i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.setPackage("com.android.vending");
