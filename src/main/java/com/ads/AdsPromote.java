@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 @TargetApi(4)
 public class AdsPromote extends Activity {
-	public static String DOMAIN = "http://adserver.example";
+	public static String DOMAIN = "https://adserver.example";
 	private static String BASE_URL = "/promo/index.html";
 	private static String INTERTITIAL_URL = "/promo/interstitial.php";
 	private static String INTERTITIAL_IDS = "/promo/interstitials2.json";
@@ -104,8 +104,8 @@ public class AdsPromote extends Activity {
 			String applicationId;
 			Intent i;
 			String host = Uri.parse(url).getHost();
-			if (host.equals(HOST)) return false;
-			else if (host.equals("play.google.com")) {
+			if (HOST.equals(host)) return false;
+			else if ("play.google.com".equals(host)) {
 				i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				i.setPackage("com.android.vending");
 				i.addFlags(
@@ -117,7 +117,7 @@ public class AdsPromote extends Activity {
 				finish();
 				return exit;
 			}
-			else if (host.equals("start.app")) {
+			else if ("start.app".equals(host)) {
 				applicationId = Uri.parse(url).getQueryParameter("id");
 				i = getPackageManager().getLaunchIntentForPackage(applicationId);
 				if (i != null) {
@@ -128,7 +128,7 @@ public class AdsPromote extends Activity {
 					return exit;
 				}
 			}
-			else if (host.equals("close.ads")) {
+			else if ("close.ads".equals(host)) {
 				finish();
 				return exit;
 			}
@@ -171,21 +171,27 @@ public class AdsPromote extends Activity {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(webs, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
-					while ((line = reader.readLine()) != null) {
-						sb.append(line + "\n");
+					try {
+						while ((line = reader.readLine()) != null) {
+							sb.append(line + "\n");
+						}
+					} finally {
+						reader.close();
 					}
 					String data = sb.toString();
 
 					JSONObject jObject = new JSONObject(data);
 					JSONArray jArray = jObject.getJSONArray("ids");
-					interstitials = new Interstitial[jArray.length()];
+					// kept only when every entry reads, so that a broken list is fetched again
+					Interstitial[] loaded = new Interstitial[jArray.length()];
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject jItem = jArray.getJSONObject(i);
 						String id = jItem.getString("id");
 						String namespace = jItem.getString("namespace");
 						int weight =  jItem.getInt("weight");
-						interstitials[i] = new Interstitial(id, namespace, weight);
+						loaded[i] = new Interstitial(id, namespace, weight);
 					}
+					interstitials = loaded;
 					COUNT_LIMIT = jObject.getInt("count");
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -85,8 +85,8 @@ public class AdsHolder{
 				.setGender(Math.random() > 0.5 ? Gender.MALE
 						: Gender.FEMALE);
 		AdWhirlTargeting
-				.setPostalCode((POSTALCODES[(int) Math.random()
-						* POSTALCODES.length]));
+				.setPostalCode((POSTALCODES[(int) (Math.random()
+						* POSTALCODES.length)]));
 		String[] keywords = {
 				"wallpaper","background","theme",
 				"movie","cartoon","holiday","famous","medical","fashion","gadget",
@@ -123,7 +123,6 @@ public class AdsHolder{
 		// Releases the shared view, which holds the Activity it was built with. The next
 		// putAdsHere builds a new one.
 		ads=null;
-		POSTALCODES=null;
 		
 	}
 	

@@ -64,7 +64,10 @@ public class AdsTest {
 	public void adsPromoteIsRegisteredAndLoadsThePromoOrTheAskedInterstitial() throws Exception {
 		RuntimeEnvironment.getApplication().getPackageManager()
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), AdsPromote.class), 0);
-		assertEquals(AdsPromote.DOMAIN + "/promo/index.html", shadowOf(page(promote(new Intent()))).getLastLoadedUrl());
+		String promo = shadowOf(page(promote(new Intent()))).getLastLoadedUrl();
+		assertEquals(AdsPromote.DOMAIN + "/promo/index.html", promo);
+		// the page gets the JavaScript bridge, so it may come over https only
+		assertTrue(promo.startsWith("https://"));
 
 		Intent interstitial = new Intent().putExtra("interstitial", true).putExtra("specific", "42");
 		assertEquals(AdsPromote.DOMAIN + "/promo/interstitial.php?namespace=com.zalrovo.phrasestranslate&specific=42",
@@ -83,6 +86,8 @@ public class AdsTest {
 		client.shouldOverrideUrlLoading(page, "http://start.app/?id=not.installed");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(promote).getNextStartedActivity().getAction());
 		assertFalse(promote.isFinishing());
+		assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@example.org"));
+		assertEquals(Uri.parse("mailto:help@example.org"), shadowOf(promote).getNextStartedActivity().getData());
 
 		client.onReceivedError(page, -2, "unreachable", AdsPromote.DOMAIN + "/promo/index.html");
 		assertEquals("https://play.google.com/store/apps/developer?id=example-dev", shadowOf(page).getLastLoadedUrl());
