@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Lists phrase categories for the language in the "langParam" extra. A tap opens the phrases for
  * that category.
@@ -263,7 +265,7 @@ public class CategoryListActivity extends Activity {
 
 			// icon drawable is named after the category, e.g. "icon_small_talk"
 			String filename = "icon_"
-					+ holder.categoryTitle.getText().toString().toLowerCase()
+					+ holder.categoryTitle.getText().toString().toLowerCase(Locale.ENGLISH)
 							.replaceAll(" ", "_");
 
 			// "Telling Time" becomes "icon_telling_time". getIdentifier returns 0 when no drawable

@@ -35,6 +35,7 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -238,10 +239,13 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Static ad state is cleared before the process ends below.
+		// Static ad state is cleared, and the process ends only when the screen is closed, not
+		// when it is rebuilt for a configuration change such as turning the device.
 		AdsHolder.clearStatics();
-		System.runFinalizersOnExit(true);
-		System.exit(0);
+		if (isFinishing()) {
+			System.runFinalizersOnExit(true);
+			System.exit(0);
+		}
 	}
 	
   //Menu setup-------------------------------------------------------------------------------------------------------------------------
@@ -522,8 +526,8 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
 	         holder.countryCallingCode.setText(mCountries.get(position).getCallingCode());
 	         
 	         // The flag resource name comes from the country name, for example "United Kingdom"
-	         // gives "united_kingdom_flag". toLowerCase uses the default locale.
-	         String filename = holder.countryName.getText().toString().toLowerCase().replaceAll(" ", "_") + "_flag";
+	         // gives "united_kingdom_flag" in any default locale.
+	         String filename = holder.countryName.getText().toString().toLowerCase(Locale.ENGLISH).replaceAll(" ", "_") + "_flag";
 	         
 	         int id = mContext.getResources().getIdentifier(filename, "drawable", mContext.getPackageName());
 	         // getIdentifier returns 0 when there is no such drawable, and then the germany_flag
@@ -684,7 +688,7 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
 	        // The title prefix set here is what the menu and swipe checks test.
 	        setTitle("Countries" + " (" + countryList.size() + ")");
 	        
-	        dialog.hide();
+	        dialog.dismiss();
 	        
 			//if user has not yet selected native language, ask at the appstart
 	        if(settings.getBoolean("showNativeLang", true)){

@@ -2,6 +2,7 @@ package com.zalrovo.phrasestranslate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.SystemClock;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -116,6 +119,20 @@ public class CountryListActivityTest {
 		Screens.chooseMenuItem(launcher, R.id.switch_langs_MenuItem);
 		Screens.tapRow(launcher.findViewById(R.id.languages_ListView), 3);
 		assertOpensCategories(launcher, "Danish");
+	}
+
+	@Test
+	public void turningTheScreenRebuildsItWithANewAdViewAndTheAppGoesOn() throws Exception {
+		ActivityController<? extends Activity> launcher = Screens.launcher();
+		View ad = ((ViewGroup) launcher.get().findViewById(R.id.adsBottom)).getChildAt(0);
+		Configuration turned = new Configuration(launcher.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		launcher.configurationChange(turned);
+		Screens.settle();
+		assertEquals("Countries (4)", launcher.get().getTitle());
+		ViewGroup adBar = launcher.get().findViewById(R.id.adsBottom);
+		assertEquals(1, adBar.getChildCount());
+		assertNotSame(ad, adBar.getChildAt(0));
 	}
 
 	@Test
