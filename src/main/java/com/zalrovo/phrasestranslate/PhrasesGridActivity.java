@@ -122,9 +122,9 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 					str = ((TextView) v.findViewById(R.id.translation_TextView)).getText().toString();
 					break;
 				}
-				// The text from "(" onward and the character before it are dropped. For example,
-				// "Hello (formal)" becomes "Hello". This needs "(" to not be the first character.
-				if (str.contains("("))
+				// The text from "(" onward and the character before it are dropped, unless the text
+				// begins with "(". For example, "Hello (formal)" becomes "Hello".
+				if (str.indexOf("(") > 0)
 				str = str.substring(0, str.indexOf("(") - 1);
 				
 				File root = new File(Environment.getExternalStorageDirectory()
@@ -146,6 +146,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 						fis = new FileInputStream(path);
 						mMp = new MediaPlayer();
 						mMp.setDataSource(fis.getFD());
+						fis.close();
 						mMp.prepare();
 						mMp.start();
 						// The player frees itself when playback ends, but mMp still refers to it.
@@ -387,7 +388,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 	private ArrayList<PhrasesHolder> loadPhrasesData(String topic)
 	{
 		ArrayList<PhrasesHolder> phrasesList = new ArrayList<PhrasesHolder>();
-		String newstring = topic.toLowerCase().replaceAll(" ", "_");
+		String newstring = topic.toLowerCase(Locale.ENGLISH).replaceAll(" ", "_");
 		int resID = getResources().getIdentifier(newstring, "xml", this.getPackageName());
 
 		// Topics ending in "Numbers" pair each text node with the numbers array. All other topics
@@ -441,6 +442,9 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 	}
     	
 	protected class speakInBackgroundTask extends AsyncTask <String, Void, FileDescriptor> { 
+		// Each task has its own player and stream, so clicks whose downloads overlap don't share one.
+		private MediaPlayer player;
+		private FileInputStream fis;
 
 		@Override
 		protected FileDescriptor doInBackground(String... params) {
@@ -491,15 +495,16 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 					while ((numread = is.read(buffer)) > 0) {
 						fos.write(buffer, 0, numread);
 					}
+					fos.close();
 					try {
 						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				
-					// The stream is left open so that its descriptor stays valid for MediaPlayer
-					// in onPostExecute.
-					FileInputStream fis = new FileInputStream(mediaLocation);
+					// The stream stays open until onPostExecute has handed its descriptor to the
+					// player.
+					fis = new FileInputStream(mediaLocation);
 					fd = fis.getFD();
 				} else {
 					throw new RuntimeException("stream is null");
@@ -520,7 +525,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 					"onPreExecute() -- prepare media player instance");
 			// This runs on the UI thread before doInBackground, so onPostExecute always has a
 			// player to use.
-			mMp = new MediaPlayer();
+			mMp = player = new MediaPlayer();
 
 			super.onPreExecute();
 		}
@@ -531,11 +536,12 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 			Log.i("Tourist Language",
 					"onPostExecute() -- got the file descriptor -- now speak");
 			try {
-				mMp.setDataSource(result);
-				mMp.prepare();
-				mMp.start();
+				player.setDataSource(result);
+				fis.close();
+				player.prepare();
+				player.start();
 
-				mMp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						mp.release();
 					}
@@ -544,14 +550,17 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 				Log.e("Tourist Language",
 						"Something went wrong on playing the sound file");
 				e.printStackTrace();
+				player.release();
 			} catch (IllegalStateException e) {
 				Log.e("Tourist Language",
 						"Something went wrong on playing the sound file");
 				e.printStackTrace();
+				player.release();
 			} catch (IOException e) {
 				Log.e("Tourist Language",
 						"Something went wrong on playing the sound file");
 				e.printStackTrace();
+				player.release();
 			}
 		}
 	}

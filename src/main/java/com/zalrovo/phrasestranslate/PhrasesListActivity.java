@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -156,17 +158,16 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 									// uppercased. For example, "French" becomes FRENCH. An unknown
 									// name throws IllegalArgumentException, which is caught below.
 									toLangOutput
-											.setText(Translate
-													.execute(
+											.setText(translateOffMainThread(
 															fromLangInput
 																	.getText()
 																	.toString(),
 															Language
 																	.valueOf(langFrom
-																			.toUpperCase()),
+																			.toUpperCase(Locale.ENGLISH)),
 															Language
 																	.valueOf(langTo
-																			.toUpperCase())));
+																			.toUpperCase(Locale.ENGLISH))));
 									// close the virtual keyboard
 									InputMethodManager imm = (InputMethodManager) v
 											.getContext()
@@ -289,15 +290,14 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 						// translate
 						try {
 							toLangOutput
-									.setText(Translate
-											.execute(
+									.setText(translateOffMainThread(
 													fromLangInput.getText()
 															.toString(),
 													Language
 															.valueOf(langFrom
-																	.toUpperCase()),
+																	.toUpperCase(Locale.ENGLISH)),
 													Language.valueOf(langTo
-															.toUpperCase())));
+															.toUpperCase(Locale.ENGLISH))));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -347,15 +347,14 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 							// Translates from MenuDialogs.nativeLang into lang rather than
 							// langFrom and langTo, and does not check internetStatus.
 							toLangOutput
-									.setText(Translate
-											.execute(
+									.setText(translateOffMainThread(
 													fromLangInput.getText()
 															.toString(),
 													Language
 															.valueOf(MenuDialogs.nativeLang
-																	.toUpperCase()),
+																	.toUpperCase(Locale.ENGLISH)),
 													Language.valueOf(lang
-															.toUpperCase())));
+															.toUpperCase(Locale.ENGLISH))));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -446,13 +445,13 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				} else {
 
 					// " /" and " ..." become sentence ends before speaking. Text from the first
-					// "(" on is dropped together with the character before it. For example, "Merci
-					// (formal)" gives "Merci".
+					// "(" on is dropped together with the character before it, unless the text
+					// begins with "(". For example, "Merci (formal)" gives "Merci".
 					String concatSentence = ((TextView) view
 							.findViewById(R.id.translation_TextView)).getText()
 							.toString().replace(" /", ".")
 							.replace(" ...", ".");
-					if (concatSentence.contains("(")) {
+					if (concatSentence.indexOf("(") > 0) {
 						int i = concatSentence.indexOf("(") - 1;
 						concatSentence = concatSentence.substring(0, i);
 					}
@@ -487,6 +486,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 							}
 							mMp = new MediaPlayer();
 							mMp.setDataSource(fis.getFD());
+							fis.close();
 							mMp.prepare();
 							mMp.start();
 							mMp.setOnCompletionListener(new OnCompletionListener() {
@@ -801,6 +801,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 									lv.setAdapter(new PhrasesListAdapter(
 											PhrasesListActivity.this, phrases));
 									// start new tts instance
+									mTts.shutdown();
 									mTts = new TextToSpeech(
 											PhrasesListActivity.this,
 											PhrasesListActivity.this);
@@ -943,6 +944,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 		lv.setAdapter(new PhrasesListAdapter(PhrasesListActivity.this, phrases));
 		// start new tts instance - SETUP TTS -- for non-English languages and
 		// for device tts
+		mTts.shutdown();
 		onStart();
 	}
 
@@ -1066,7 +1068,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 		ArrayList<String> phrases = new ArrayList<String>();
 		// Resource name from language and category, lowercased with underscores. For example,
 		// ("English", "Food and Drink") gives "english_food_and_drink".
-		String filename = (nativeLang + "_" + cat).toLowerCase().replaceAll(
+		String filename = (nativeLang + "_" + cat).toLowerCase(Locale.ENGLISH).replaceAll(
 				" ", "_");
 		// getIdentifier returns 0 for a missing resource. getXml then throws, the catch swallows
 		// it, and an empty list is returned.
@@ -1093,7 +1095,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 	private ArrayList<PhrasesHolder> loadPhrasesData(String topic,
 			ArrayList<String> nativePhrases) {
 		ArrayList<PhrasesHolder> phrasesList = new ArrayList<PhrasesHolder>();
-		String filename = topic.toLowerCase().replaceAll(" ", "_");
+		String filename = topic.toLowerCase(Locale.ENGLISH).replaceAll(" ", "_");
 		int id = getResources().getIdentifier(filename, "xml", getPackageName());
 		// read the translations from the XML resource
 		try {
@@ -1238,9 +1240,27 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 	 * BACKGROUND TASKS
 	 */
 
+	/**
+	 * Android refuses network calls on the main thread, so Translate.execute runs on a thread of
+	 * its own while the caller waits for the translation.
+	 */
+	private static String translateOffMainThread(final String text, final Language from,
+			final Language to) throws Exception {
+		FutureTask<String> translation = new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception {
+				return Translate.execute(text, from, to);
+			}
+		});
+		new Thread(translation).start();
+		return translation.get();
+	}
+
 	/* Get the mp3 file and play it */
 	protected class speakInBackgroundTask extends
 			AsyncTask<String, Void, FileDescriptor> {
+		// Each task has its own player and stream, so taps whose downloads overlap don't share one.
+		private MediaPlayer player;
+		private FileInputStream fis;
 
 		@Override
 		protected FileDescriptor doInBackground(String... params) {
@@ -1291,6 +1311,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				while ((numread = is.read(buf)) > 0) {
 					out.write(buf, 0, numread);
 				}
+				out.close();
 
 				try {
 					is.close();
@@ -1299,7 +1320,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				}
 
 				// get the descriptor
-				FileInputStream fis = new FileInputStream(soundFile);
+				fis = new FileInputStream(soundFile);
 				fd = fis.getFD();
 			} catch (Exception e) {
 				System.out.println("Exception = " + e);
@@ -1315,7 +1336,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 					"onPreExecute() -- prepare media player instance");
 			// The player is created on the UI thread before the download starts, and onPostExecute
 			// uses it.
-			mMp = new MediaPlayer();
+			mMp = player = new MediaPlayer();
 
 			super.onPreExecute();
 		}
@@ -1328,10 +1349,11 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 
 			// try to play the file
 			try {
-				mMp.setDataSource(result);
-				mMp.prepare();
-				mMp.start();
-				mMp.setOnCompletionListener(new OnCompletionListener() {
+				player.setDataSource(result);
+				fis.close();
+				player.prepare();
+				player.start();
+				player.setOnCompletionListener(new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						// release used resources
@@ -1343,14 +1365,17 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				Log.e("Tourist Language",
 						"Something went wrong on playing the sound file");
 				e.printStackTrace();
+				player.release();
 			} catch (IllegalStateException e) {
 				Log.e("Tourist Language",
 						"Something went wrong on playing the sound file");
 				e.printStackTrace();
+				player.release();
 			} catch (IOException e) {
 				Log.e("Tourist Language",
 						"Something went wrong on playing the sound file");
 				e.printStackTrace();
+				player.release();
 			}
 		}
 	}
@@ -1425,8 +1450,8 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				// first exception stops the loop, and the remaining languages are left unsaved.
 				for (String toLang : MenuDialogs.langList) {
 					String translatedText = Translate.execute(params[0],
-							Language.valueOf(langFrom.toUpperCase()),
-							Language.valueOf(toLang.toUpperCase()));
+							Language.valueOf(langFrom.toUpperCase(Locale.ENGLISH)),
+							Language.valueOf(toLang.toUpperCase(Locale.ENGLISH)));
 					editPersonalPhrases("From " + langFrom + " to " + toLang
 							+ "*" + params[0], translatedText, false);
 				}

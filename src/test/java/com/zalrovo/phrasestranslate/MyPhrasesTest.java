@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +18,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +74,36 @@ public class MyPhrasesTest {
 		field(mine, R.id.from_lang_EditText).setText("Good night");
 		enter(field(mine, R.id.from_lang_EditText));
 		assertEquals("[fr] Good night", field(mine, R.id.to_lang_EditText).getText().toString());
+	}
+
+	@Test
+	public void translateEnterAndSaveForAllLanguagesAskTheServiceOffTheMainThread() throws Exception {
+		List<Thread> askedFrom = new CopyOnWriteArrayList<>();
+		ProxySelector standIn = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				askedFrom.add(Thread.currentThread());
+				return standIn.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				standIn.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			PhrasesListActivity mine = myFrenchPhrases();
+			field(mine, R.id.from_lang_EditText).setText("Hello");
+			Screens.click(mine.findViewById(R.id.translate_Button));
+			enter(field(mine, R.id.from_lang_EditText));
+			Screens.click(mine.findViewById(R.id.save_all_lang_Button));
+			assertEquals("[fr] Hello", saved().getString("From English to French*Hello", null));
+		} finally {
+			ProxySelector.setDefault(standIn);
+		}
+		assertFalse(askedFrom.isEmpty());
+		assertFalse(askedFrom.contains(Looper.getMainLooper().getThread()));
 	}
 
 	@Test
@@ -193,6 +231,16 @@ public class MyPhrasesTest {
 		Screens.click(Screens.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(null, ((ListView) mine.findViewById(R.id.phrases_ListView)).getAdapter());
 		assertEquals(Collections.singletonMap("From French to English*Oui", "Yes"), saved().getAll());
+	}
+
+	@Test
+	public void aTranslationThatBeginsWithABracketIsSpokenWhole() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		saved().edit().putString("From English to French*Hello", "(poli) Bonjour").commit();
+		PhrasesListActivity mine = Screens.phrases(0, 0);
+		Screens.tapRow(mine.findViewById(R.id.phrases_ListView), 0);
+		assertEquals("fr:(poli) Bonjour", Screens.spoken(new File(Screens.soundFolder(),
+				"my_french_phrases_" + "(poli) Bonjour".hashCode() + ".mp3")));
 	}
 
 	@Test

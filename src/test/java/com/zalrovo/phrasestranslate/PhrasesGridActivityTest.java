@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PackageGidsShadow.class)
@@ -66,6 +68,22 @@ public class PhrasesGridActivityTest {
 
 		Screens.tapRow(grid, 5);
 		assertEquals("fr:cinq", Screens.spoken(new File(Screens.soundFolder(), "french_numbers_5.mp3")));
+		assertEquals(ShadowMediaPlayer.State.STARTED, Screens.playerState(numbers));
+	}
+
+	@Test
+	public void twoQuickTapsEachPlayTheirOwnDownloadOnTheirOwnPlayer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PhrasesGridActivity numbers = Screens.phrases(0, NUMBERS);
+		GridView grid = numbers.findViewById(R.id.phrases_Gridview);
+		View six = Screens.row(grid, 6);
+		View seven = Screens.row(grid, 7);
+		grid.performItemClick(six, 6, 6);
+		MediaPlayer first = ReflectionHelpers.getField(numbers, "mMp");
+		grid.performItemClick(seven, 7, 7);
+		Screens.settle();
+		assertEquals("fr:sept", Screens.spoken(new File(Screens.soundFolder(), "french_numbers_7.mp3")));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, Screens.playerState(numbers));
 	}
 
