@@ -625,7 +625,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				// least two characters.
 				Locale loc = new Locale(shortLang.substring(0, 2));
 				mTts.setLanguage(loc);
-				mTts.setSpeechRate((float) 1.0);
+				mTts.setSpeechRate(1.0f);
 			} catch (NullPointerException e) {
 				Toast.makeText(this, "TTS error", Toast.LENGTH_SHORT).show();
 			}
@@ -708,7 +708,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 													+ "*"
 													+ ((PhrasesHolder) lv
 															.getAdapter()
-															.getItem((int) i))
+															.getItem(i))
 															.getSentence(), "",
 													false);
 										}
@@ -858,12 +858,12 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 			senderIntent.putExtra(Intent.EXTRA_SUBJECT, "Info from the "
 					+ getString(R.string.app_name) + " App");
 			senderIntent.putExtra(Intent.EXTRA_TEXT, ((PhrasesHolder) lv
-					.getAdapter().getItem((int) pos)).getSentence()
+					.getAdapter().getItem(pos)).getSentence()
 					+ "\n - translated to "
 					+ lang
 					+ " -\n"
 					+ ((PhrasesHolder) lv.getAdapter().getItem(
-							(int) info.position)).getTranslatedSentence()
+							info.position)).getTranslatedSentence()
 					+ "\n\n\n\n\n\n\n\n\n\n" + "- Via the "
 					+ getString(R.string.app_name) + " app -" + "\n\n"
 					+ "https://market.android.com/details?id="
@@ -875,12 +875,12 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 			addButton.setVisibility(View.GONE);
 			// complete text fields
 			fromLangInput.setText(((PhrasesHolder) lv.getAdapter().getItem(
-					(int) pos)).getSentence());
+					pos)).getSentence());
 			toLangOutput.setText(((PhrasesHolder) lv.getAdapter().getItem(
-					(int) pos)).getTranslatedSentence());
+					pos)).getTranslatedSentence());
 		} else if (item.getTitle().equals("Remove from list")) {
 			editPersonalPhrases(fromLangToLang.getText().toString() + "*"
-					+ ((PhrasesHolder) lv.getAdapter().getItem((int) pos))
+					+ ((PhrasesHolder) lv.getAdapter().getItem(pos))
 							.getSentence(), "", false);
 			phrases = getPersonalPhrasesFromSharedPrefs();
 			lv.setAdapter(new PhrasesListAdapter(PhrasesListActivity.this,
@@ -900,7 +900,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 									removeFromAllLangs
 											.execute(((PhrasesHolder) lv
 													.getAdapter().getItem(
-															(int) pos))
+															pos))
 													.getSentence());
 									dialog.dismiss();
 								}
