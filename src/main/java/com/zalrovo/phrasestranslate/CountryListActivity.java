@@ -89,7 +89,7 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
 		
         // This one preferences file holds clickCounter, nativeLang and showNativeLang. onStop and
         // onPostExecute must open it under the same name.
-        settings = getSharedPreferences("askForRatingCounter", 0);
+        settings = getSharedPreferences("askForRatingCounter", Context.MODE_PRIVATE);
 		clickCounter = settings.getInt("clickCounter", 0);
 		// "English" stays the native language until one is saved under "nativeLang".
 		MenuDialogs.nativeLang = settings.getString("nativeLang", "English");
@@ -218,7 +218,7 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
     	//save to shared preferences only data that are not already permanently saved in app's files
 		SharedPreferences.Editor edit = null;
 		try {
-			SharedPreferences settings = getSharedPreferences("askForRatingCounter", 0);
+			SharedPreferences settings = getSharedPreferences("askForRatingCounter", Context.MODE_PRIVATE);
 
 			if (settings != null)
 				edit = settings.edit();
