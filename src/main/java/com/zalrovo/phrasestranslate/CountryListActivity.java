@@ -489,9 +489,8 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
 
 	         ViewHolder holder;
 	         
-	         // A final copy, so the click listener can capture it. The listener is replaced on
-	         // every bind because recycled rows move between positions.
-	         final int POSITION = position;
+	         // The click listener is replaced on every bind because recycled rows move between
+	         // positions.
 	         if (convertView == null) {
 	             convertView = mInflater.inflate(R.layout.country_list_item, null);
 	             holder = new ViewHolder();
@@ -554,7 +553,7 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
 	         holder.expandButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					toggle(POSITION); 
+					toggle(position); 
 				}
 	         });
 	         
