@@ -100,7 +100,6 @@ public class AdsPromote extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-			boolean exit = true;
 			String applicationId;
 			Intent i;
 			String host = Uri.parse(url).getHost();
@@ -115,7 +114,7 @@ public class AdsPromote extends Activity {
 				startActivity(i);
 				view.stopLoading();
 				finish();
-				return exit;
+				return true;
 			}
 			else if ("start.app".equals(host)) {
 				applicationId = Uri.parse(url).getQueryParameter("id");
@@ -125,19 +124,19 @@ public class AdsPromote extends Activity {
 					startActivity(i);
 					view.stopLoading();
 					finish();
-					return exit;
+					return true;
 				}
 			}
 			else if ("close.ads".equals(host)) {
 				finish();
-				return exit;
+				return true;
 			}
 			// Anything else is handed to whichever app can view the URL
 			i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
 				startActivity(i);
 			} catch (ActivityNotFoundException e) { }
-			return exit;
+			return true;
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
