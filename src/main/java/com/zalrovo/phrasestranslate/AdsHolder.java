@@ -66,7 +66,7 @@ public class AdsHolder{
 	 */
 	void verifyAds() {
 		
-			AdWhirlLayout ad = ((AdWhirlLayout) ads);
+			AdWhirlLayout ad = (AdWhirlLayout) ads;
 			
 				if (ad != null) {
 					if (ad.activeRation == null) {

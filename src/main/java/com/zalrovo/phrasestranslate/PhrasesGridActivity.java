@@ -400,7 +400,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 			int eventType =xlp.getEventType();
 			int countSentences = 0;
 			while (eventType != XmlPullParser.END_DOCUMENT){
-				if ((eventType == XmlPullParser.TEXT)){
+				if (eventType == XmlPullParser.TEXT){
 					phrasesList.add(new PhrasesHolder(numbers[countSentences].toString(), xlp.getText()));
 					countSentences++;
 		        }
@@ -421,11 +421,11 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 				// Each alphabet entry needs exactly one letter start tag followed by one text
 				// node. Any other text node shifts the pairing of letter and sound. The first
 				// attribute of the tag becomes the sentence column.
-				if ((eventType == XmlPullParser.START_TAG)&& xlp.getName().equals("letter")) {
+				if (eventType == XmlPullParser.START_TAG && xlp.getName().equals("letter")) {
 					latRep = xlp.getAttributeValue(0);
 					countSentences++;
 		        }
-				if ((eventType == XmlPullParser.TEXT)) {
+				if (eventType == XmlPullParser.TEXT) {
 					phRep = xlp.getText();
 					countSentences++;
 		        }
