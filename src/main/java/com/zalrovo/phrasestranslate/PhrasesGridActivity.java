@@ -415,7 +415,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 			int countSentences = 0;
 			// These starting values are replaced before the first entry is added, because an entry
 			// is only added once both a tag and a text have been counted.
-			String latRep = "\u00ce\u2018 \u00ce\u00b1";
+			String latRep = "\u0391 \u03b1";
 			String phRep = "alpha";
 			while (eventType != XmlPullParser.END_DOCUMENT){
 				// Each alphabet entry needs exactly one letter start tag followed by one text
