@@ -390,10 +390,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				public boolean onItemLongClick(AdapterView<?> parent,
 						View view, int position, long id) {
 
-					Intent senderIntent = new Intent(Intent.ACTION_SEND); // Launch
-																			// the
-																			// sender
-																			// App
+					Intent senderIntent = new Intent(Intent.ACTION_SEND); // Launch the sender App
 					senderIntent.putExtra(Intent.EXTRA_SUBJECT, "Info from the "
 							+ getString(R.string.app_name) + " App");
 					senderIntent.putExtra(Intent.EXTRA_TEXT, ((TextView) view
@@ -852,9 +849,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 				.getMenuInfo();
 		final int pos = info.position;
 		if (item.getTitle().equals("Share translation")) {
-			Intent senderIntent = new Intent(Intent.ACTION_SEND); // Launch the
-																	// sender
-																	// App
+			Intent senderIntent = new Intent(Intent.ACTION_SEND); // Launch the sender App
 			senderIntent.putExtra(Intent.EXTRA_SUBJECT, "Info from the "
 					+ getString(R.string.app_name) + " App");
 			senderIntent.putExtra(Intent.EXTRA_TEXT, ((PhrasesHolder) lv
@@ -863,7 +858,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 					+ lang
 					+ " -\n"
 					+ ((PhrasesHolder) lv.getAdapter().getItem(
-							info.position)).getTranslatedSentence()
+							pos)).getTranslatedSentence()
 					+ "\n\n\n\n\n\n\n\n\n\n" + "- Via the "
 					+ getString(R.string.app_name) + " app -" + "\n\n"
 					+ "https://market.android.com/details?id="
@@ -1427,7 +1422,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 			dialog.hide();
 			Toast.makeText(
 					PhrasesListActivity.this,
-					(result == true ? "Finished succesfuly"
+					(result ? "Finished succesfuly"
 							: "Some phrases couldn't be removed"),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -1480,7 +1475,7 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 			dialog.hide();
 			Toast.makeText(
 					PhrasesListActivity.this,
-					(result == true ? "Finished succesfuly"
+					(result ? "Finished succesfuly"
 							: "Some translations failed"), Toast.LENGTH_SHORT)
 					.show();
 		}
