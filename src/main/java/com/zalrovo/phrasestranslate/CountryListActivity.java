@@ -87,8 +87,8 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
         // empty, so the slides have no side effects.
         initializeAnimations(this);
 		
-        // This one preferences file holds clickCounter, nativeLang and showNativeLang. onStop and
-        // onPostExecute must open it under the same name.
+        // This one preferences file holds clickCounter, nativeLang and showNativeLang, which onStop
+        // and onPostExecute write back.
         settings = getSharedPreferences("askForRatingCounter", Context.MODE_PRIVATE);
 		clickCounter = settings.getInt("clickCounter", 0);
 		// "English" stays the native language until one is saved under "nativeLang".
@@ -218,8 +218,6 @@ public class CountryListActivity extends Activity implements SimpleGestureFilter
     	//save to shared preferences only data that are not already permanently saved in app's files
 		SharedPreferences.Editor edit = null;
 		try {
-			SharedPreferences settings = getSharedPreferences("askForRatingCounter", Context.MODE_PRIVATE);
-
 			if (settings != null)
 				edit = settings.edit();
 
