@@ -388,30 +388,30 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 	private ArrayList<PhrasesHolder> loadPhrasesData(String topic)
 	{
 		ArrayList<PhrasesHolder> phrasesList = new ArrayList<PhrasesHolder>();
-		String newstring = topic.toLowerCase(Locale.ENGLISH).replaceAll(" ", "_");
-		int resID = getResources().getIdentifier(newstring, "xml", this.getPackageName());
+		String filename = topic.toLowerCase(Locale.ENGLISH).replaceAll(" ", "_");
+		int resID = getResources().getIdentifier(filename, "xml", this.getPackageName());
 
 		// Topics ending in "Numbers" pair each text node with the numbers array. All other topics
 		// pair letter tags with their text.
 		if (topic.endsWith("Numbers")) {
 		// Code to fetch phrases of numbers etc from XML file
 		try{ 
-			XmlPullParser xlp = getResources().getXml(resID);
-			int eventType =xlp.getEventType();
+			XmlPullParser xpp = getResources().getXml(resID);
+			int eventType =xpp.getEventType();
 			int countSentences = 0;
 			while (eventType != XmlPullParser.END_DOCUMENT){
 				if (eventType == XmlPullParser.TEXT){
-					phrasesList.add(new PhrasesHolder(numbers[countSentences].toString(), xlp.getText()));
+					phrasesList.add(new PhrasesHolder(numbers[countSentences].toString(), xpp.getText()));
 					countSentences++;
 		        }
-		        eventType = xlp.next();
+		        eventType = xpp.next();
 			}
 		} catch (Exception e) {       
 		}  //phrases parsing loop	ends
 		}else {
 		try{ // Alphabet from XML file
-			XmlPullParser xlp = getResources().getXml(resID);
-			int eventType =xlp.getEventType();
+			XmlPullParser xpp = getResources().getXml(resID);
+			int eventType =xpp.getEventType();
 			int countSentences = 0;
 			// These starting values are replaced before the first entry is added, because an entry
 			// is only added once both a tag and a text have been counted.
@@ -421,19 +421,19 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 				// Each alphabet entry needs exactly one letter start tag followed by one text
 				// node. Any other text node shifts the pairing of letter and sound. The first
 				// attribute of the tag becomes the sentence column.
-				if (eventType == XmlPullParser.START_TAG && xlp.getName().equals("letter")) {
-					latRep = xlp.getAttributeValue(0);
+				if (eventType == XmlPullParser.START_TAG && xpp.getName().equals("letter")) {
+					latRep = xpp.getAttributeValue(0);
 					countSentences++;
 		        }
 				if (eventType == XmlPullParser.TEXT) {
-					phRep = xlp.getText();
+					phRep = xpp.getText();
 					countSentences++;
 		        }
 	            if (countSentences == 2) {
 	            	phrasesList.add(new PhrasesHolder(latRep,phRep));
 	            	countSentences = 0;
 	            }
-		        eventType = xlp.next();
+		        eventType = xpp.next();
 			}
 		} catch (Exception e) {
 		}  //Alphabet parsing loop	ends
