@@ -449,8 +449,8 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 							.toString().replace(" /", ".")
 							.replace(" ...", ".");
 					if (concatSentence.indexOf("(") > 0) {
-						int i = concatSentence.indexOf("(") - 1;
-						concatSentence = concatSentence.substring(0, i);
+						concatSentence = concatSentence.substring(0,
+								concatSentence.indexOf("(") - 1);
 					}
 
 					// check if the file is already cached
