@@ -140,10 +140,8 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 				// present.
 				if (mediaLocation.exists() && tryLocalFirst
 						&& Preferences.isSdPresent()) {
-					String path = mediaLocation.getAbsolutePath();
-					FileInputStream fis;
 					try {
-						fis = new FileInputStream(path);
+						FileInputStream fis = new FileInputStream(mediaLocation);
 						mMp = new MediaPlayer();
 						mMp.setDataSource(fis.getFD());
 						fis.close();
@@ -177,8 +175,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 									.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 							startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 
-							PackageManager pManager = getPackageManager();
-							pManager.getPackageGids("com.marvin.espeak");
+							getPackageManager().getPackageGids("com.marvin.espeak");
 
 							if (langChecker == TextToSpeech.LANG_MISSING_DATA
 									|| langChecker == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -456,8 +453,7 @@ public class PhrasesGridActivity extends Activity implements TextToSpeech.OnInit
 			try {
 				// params[0] is the text to speak, encoded as UTF-8. params[1] is the grid
 				// position, used only in the file name.
-				String urlStr = "http://translate.google.com/translate_tts?tl="+shortLang+"&q="+URLEncoder.encode(params[0], "UTF-8");
-				final URL url = new URL(urlStr);
+				final URL url = new URL("http://translate.google.com/translate_tts?tl="+shortLang+"&q="+URLEncoder.encode(params[0], "UTF-8"));
 				final HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
