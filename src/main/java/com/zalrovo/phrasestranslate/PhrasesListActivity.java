@@ -1264,12 +1264,10 @@ public class PhrasesListActivity extends Activity implements OnInitListener {
 			FileDescriptor fd = null;
 			try {
 				// encode string
-				String url = "http://translate.google.com/translate_tts?tl="
-						+ shortLang + "&q=" + URLEncoder.encode(params[0], "UTF-8");
+				URL url = new URL("http://translate.google.com/translate_tts?tl="
+						+ shortLang + "&q=" + URLEncoder.encode(params[0], "UTF-8"));
 
-				URL path = new URL(url);
-
-				HttpURLConnection cn = (HttpURLConnection) path.openConnection();
+				HttpURLConnection cn = (HttpURLConnection) url.openConnection();
 				cn.setRequestMethod("GET");
 				cn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 				cn.setRequestProperty("User-Agent", "Mozilla/5.0");
