@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -170,7 +169,7 @@ public class CategoryListActivityTest {
 	}
 
 	private static String title(ListView list, int position) {
-		return ((TextView) Screens.row(list, position).findViewById(R.id.category_title_TextView)).getText().toString();
+		return Screens.text(Screens.row(list, position), R.id.category_title_TextView);
 	}
 
 	private static int icon(ListView list, int position) {

@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.StringReader;
@@ -51,7 +50,7 @@ public class CountryListActivityTest {
 		for (int id : FACT_ROWS) {
 			assertEquals(View.VISIBLE, Screens.row(countries, 0).findViewById(id).getVisibility());
 		}
-		assertEquals("Paris", text(Screens.row(countries, 0), R.id.capital_TextView));
+		assertEquals("Paris", Screens.text(Screens.row(countries, 0), R.id.capital_TextView));
 		assertEquals(View.GONE, Screens.row(countries, 1).findViewById(R.id.TableRow03).getVisibility());
 
 		Screens.row(countries, 0).findViewById(R.id.country_expand_Button).performClick();
@@ -69,7 +68,7 @@ public class CountryListActivityTest {
 		Screens.chooseMenuItem(launcher, R.id.switch_langs_MenuItem);
 		assertEquals("Languages (24)", launcher.getTitle());
 		assertEquals(R.id.languages_ListView, flipper.getCurrentView().getId());
-		assertEquals("Arabic", text(Screens.row((ListView) flipper.getCurrentView(), 0),
+		assertEquals("Arabic", Screens.text(Screens.row((ListView) flipper.getCurrentView(), 0),
 				R.id.lang_list_item_name_TextView));
 		assertEquals("Countries", Screens.menuItem(launcher, R.id.switch_langs_MenuItem).getTitle());
 
@@ -211,9 +210,5 @@ public class CountryListActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, toX, 200, 0));
 		Screens.settle();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -28,8 +27,8 @@ public class LaunchTest {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < countries.getChildCount(); i++) {
 			View row = countries.getChildAt(i);
-			rows.append(text(row, R.id.country_name_TextView)).append(" - ")
-					.append(text(row, R.id.language_TextView)).append('\n');
+			rows.append(Screens.text(row, R.id.country_name_TextView)).append(" - ")
+					.append(Screens.text(row, R.id.language_TextView)).append('\n');
 		}
 		System.out.println(launcher.getTitle() + "\n" + rows);
 
@@ -45,9 +44,5 @@ public class LaunchTest {
 				rows.toString());
 		assertEquals(launcher.getString(R.string.choose_native_language),
 				Screens.title(Screens.latestDialog()).toString());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

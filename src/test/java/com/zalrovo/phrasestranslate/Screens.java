@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -123,6 +124,10 @@ final class Screens {
 	static View row(AdapterView<?> list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static void tapRow(AdapterView<?> list, int position) throws InterruptedException {
